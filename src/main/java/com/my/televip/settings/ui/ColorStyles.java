@@ -1,24 +1,24 @@
 package com.my.televip.settings.ui;
 
 import com.my.televip.Configs.ConfigPreferences;
-import com.my.televip.settings.color.mcu.dynamiccolor.DynamicScheme;
-import com.my.televip.settings.color.mcu.dynamiccolor.MaterialDynamicColors;
-import com.my.televip.settings.color.mcu.hct.Hct;
-import com.my.televip.settings.color.mcu.scheme.SchemeContent;
-import com.my.televip.settings.color.mcu.scheme.SchemeExpressive;
-import com.my.televip.settings.color.mcu.scheme.SchemeFidelity;
-import com.my.televip.settings.color.mcu.scheme.SchemeFruitSalad;
-import com.my.televip.settings.color.mcu.scheme.SchemeMonochrome;
-import com.my.televip.settings.color.mcu.scheme.SchemeNeutral;
-import com.my.televip.settings.color.mcu.scheme.SchemeRainbow;
-import com.my.televip.settings.color.mcu.scheme.SchemeTonalSpot;
-import com.my.televip.settings.color.mcu.scheme.SchemeVibrant;
+import com.materialkolor.scheme.DynamicScheme;
+import com.materialkolor.dynamiccolor.MaterialDynamicColors;
+import com.materialkolor.hct.Hct;
+import com.materialkolor.scheme.SchemeContent;
+import com.materialkolor.scheme.SchemeExpressive;
+import com.materialkolor.scheme.SchemeFidelity;
+import com.materialkolor.scheme.SchemeFruitSalad;
+import com.materialkolor.scheme.SchemeMonochrome;
+import com.materialkolor.scheme.SchemeNeutral;
+import com.materialkolor.scheme.SchemeRainbow;
+import com.materialkolor.scheme.SchemeTonalSpot;
+import com.materialkolor.scheme.SchemeVibrant;
 
 /**
  * The color style setting.
  *
- * <p>MCU (`com.my.televip.settings.color.mcu`) vendors the Material Color
- * Utilities algorithm; a style selects which dynamic scheme builds the role
+ * <p>MCU (`com.materialkolor`) is the Material Color Utilities
+ * library; a style selects which dynamic scheme builds the role
  * table from the seed color.
  *
  * <p>The selection persists through {@link ConfigPreferences}.
@@ -56,8 +56,8 @@ public final class ColorStyles {
      */
     static Roles roles(int tone, int style, boolean dark) {
         // The tone argument is an ARGB seed colour, converted to HCT before a scheme is built.
-        DynamicScheme scheme = scheme(Hct.fromInt(tone), style, dark);
-        MaterialDynamicColors mcu = new MaterialDynamicColors();
+        DynamicScheme scheme = scheme(Hct.Companion.fromInt(tone), style, dark);
+        MaterialDynamicColors mcu = new MaterialDynamicColors(false);
         Roles r = new Roles();
         // Each role is read as ARGB from the same scheme, so all roles share one seed, style and
         // dark flag.
