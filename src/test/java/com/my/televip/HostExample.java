@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import de.robv.android.xposed.IXposedHookLoadPackage;
+import stubs.ReleaseServer;
 import de.robv.android.xposed.IXposedHookZygoteInit;
 import de.robv.android.xposed.callbacks.XC_LoadPackage;
 
@@ -43,6 +44,7 @@ public class HostExample {
     public static synchronized void load() throws Throwable {
         if (loaded) return;
         loaded = true;
+        ReleaseServer.install();
         String entry = new String(Files.readAllBytes(Paths.get("src/main/assets/xposed_init")), StandardCharsets.UTF_8).trim();
         Object module = Class.forName(entry).getDeclaredConstructor().newInstance();
         IXposedHookZygoteInit.StartupParam startup = new IXposedHookZygoteInit.StartupParam();

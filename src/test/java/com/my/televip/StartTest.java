@@ -22,7 +22,7 @@ import org.telegram.ui.LaunchActivity;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartTest {
 
-    static View menuItem(LaunchActivity activity, String text) {
+    public static View menuItem(LaunchActivity activity, String text) {
         for (int i = 0; i < activity.sideMenu.getChildCount(); i++) {
             View row = activity.sideMenu.getChildAt(i);
             if (row instanceof TextView && text.contentEquals(((TextView) row).getText())) return row;
