@@ -1,9 +1,11 @@
-// Stand-in for the messenger client's Application (not the client): keeps the context and signs in
-// the first account.
+// Stand-in for the messenger client's Application (not the client): keeps the context, starts the
+// accounts' objects anew and signs in the first account.
 package org.telegram.messenger;
 
 import android.app.Application;
 import android.content.Context;
+
+import java.util.Arrays;
 
 public class ApplicationLoader extends Application {
     public static volatile Context applicationContext;
@@ -12,6 +14,11 @@ public class ApplicationLoader extends Application {
     public void onCreate() {
         super.onCreate();
         applicationContext = this;
+        // A new Application stands for a new process: the accounts' objects start anew.
+        for (Object[] instances : new Object[][]{UserConfig.Instance, MessagesController.Instance, MessagesStorage.Instance,
+                NotificationCenter.Instance, NotificationsController.Instance}) {
+            Arrays.fill(instances, null);
+        }
         UserConfig.getInstance(0).signIn();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the messenger client's main screen (not the client): a content area with a title,
-// and a side menu built from the DrawerLayoutAdapter's items over it.
+// Stand-in for the messenger client's main screen (not the client): a title over the open chat's
+// message cells, and a side menu built from the DrawerLayoutAdapter's items over them.
 package org.telegram.ui;
 
 import android.app.Activity;
@@ -10,15 +10,24 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import org.telegram.messenger.MessageObject;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.Cells.ChatMessageCell;
 import org.telegram.ui.Adapters.DrawerLayoutAdapter;
+
+import java.util.ArrayList;
 
 public class LaunchActivity extends Activity {
     public DrawerLayoutAdapter drawerLayoutAdapter;
     public FrameLayout contentView;
     public LinearLayout sideMenu;
+    /** The open chat's message cells. */
+    public LinearLayout chat;
     private View scrim;
 
     private int dp(float value) {
@@ -38,6 +47,14 @@ public class LaunchActivity extends Activity {
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         title.setPadding(dp(16), dp(14), dp(16), dp(14));
         contentView.addView(title, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+
+        chat = new LinearLayout(this);
+        chat.setOrientation(LinearLayout.VERTICAL);
+        ScrollView chatScroll = new ScrollView(this);
+        chatScroll.addView(chat);
+        FrameLayout.LayoutParams chatParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        chatParams.topMargin = dp(56);
+        contentView.addView(chatScroll, chatParams);
 
         // The scrim dims the content behind the open side menu; a tap on it closes the menu.
         scrim = new View(this);
@@ -69,6 +86,18 @@ public class LaunchActivity extends Activity {
         }
         contentView.addView(sideMenu, new FrameLayout.LayoutParams(dp(280), FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(contentView);
+    }
+
+    /** Shows the loaded messages of the dialog, each in its cell. */
+    public void openChat(long dialogId) {
+        chat.removeAllViews();
+        ArrayList<MessageObject> messages = MessagesController.getInstance(UserConfig.selectedAccount).dialogMessage.get(dialogId);
+        if (messages == null) return;
+        for (MessageObject message : messages) {
+            ChatMessageCell cell = new ChatMessageCell(this);
+            cell.setMessageObject(message);
+            chat.addView(cell);
+        }
     }
 
     public void openDrawer() {

@@ -1,0 +1,92 @@
+// Stand-in for the messenger client's message controller (not the client): per account, the
+// loaded messages, new messages and updates from the server, and deletions.
+package org.telegram.messenger;
+
+import android.util.LongSparseArray;
+import android.util.SparseArray;
+
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.tl.TL_update;
+
+import java.util.ArrayList;
+
+public class MessagesController {
+    static final MessagesController[] Instance = new MessagesController[UserConfig.MAX_ACCOUNT_COUNT];
+    private final int currentAccount;
+    /** The loaded messages of private chats and basic groups, by id. */
+    public final SparseArray<MessageObject> dialogMessagesByIds = new SparseArray<>();
+    /** The loaded messages by dialog. */
+    public final LongSparseArray<ArrayList<MessageObject>> dialogMessage = new LongSparseArray<>();
+
+    private MessagesController(int account) {
+        currentAccount = account;
+    }
+
+    public static synchronized MessagesController getInstance(int account) {
+        if (Instance[account] == null) Instance[account] = new MessagesController(account);
+        return Instance[account];
+    }
+
+    public MessagesStorage getMessagesStorage() {
+        return MessagesStorage.getInstance(currentAccount);
+    }
+
+    /** Messages that arrived: loaded, stored, and notified when incoming. */
+    public void processNewMessages(ArrayList<TLRPC.Message> messages, int topicId) {
+        ArrayList<MessageObject> objects = new ArrayList<>();
+        for (TLRPC.Message message : messages) {
+            MessageObject object = new MessageObject(currentAccount, message);
+            objects.add(object);
+            if (dialogMessage.get(message.getDialogId()) == null) dialogMessage.put(message.getDialogId(), new ArrayList<>());
+            dialogMessage.get(message.getDialogId()).add(object);
+            if (message.peer_id.channel_id == 0) dialogMessagesByIds.put(message.id, object);
+        }
+        getMessagesStorage().putMessages(messages, topicId);
+        NotificationsController.getInstance(currentAccount).processNewMessages(objects);
+    }
+
+    /** Updates from the server; deletions delete. */
+    public boolean processUpdateArray(ArrayList<TLRPC.Update> updates, ArrayList<Object> users, ArrayList<Object> chats,
+                                      boolean fromGetDifference, int date) {
+        for (TLRPC.Update update : updates) {
+            if (update instanceof TL_update.TL_updateDeleteChannelMessages) {
+                TL_update.TL_updateDeleteChannelMessages delete = (TL_update.TL_updateDeleteChannelMessages) update;
+                deleted(-delete.channel_id, delete.messages);
+            } else if (update instanceof TL_update.TL_updateDeleteMessages) {
+                deleted(0, ((TL_update.TL_updateDeleteMessages) update).messages);
+            }
+        }
+        return true;
+    }
+
+    /** Messages expired in a dialog: deleted from this device only. */
+    public void deleteExpiredMessages(long dialogId, ArrayList<Integer> ids) {
+        deleteMessages(ids, null, null, dialogId, true, 0, true, 0, null, 0, false, 0);
+    }
+
+    /** Deletes the messages here; without cacheOnly it is the user's deletion, for everyone when forAll. */
+    public void deleteMessages(ArrayList<Integer> messages, ArrayList<Long> randoms, TLRPC.EncryptedChat encryptedChat,
+                               long dialogId, boolean forAll, int mode, boolean cacheOnly, long taskId,
+                               TLObject taskRequest, int topicId, boolean movedToScheduled, int scheduledDate) {
+        deleted(dialogId, messages);
+    }
+
+    private void deleted(long dialogId, ArrayList<Integer> ids) {
+        ArrayList<MessageObject> loaded = dialogId == 0 ? null : dialogMessage.get(dialogId);
+        for (int id : ids) {
+            MessageObject object = dialogMessagesByIds.get(id);
+            if (object != null && (dialogId == 0 || object.getDialogId() == dialogId)) {
+                dialogMessagesByIds.remove(id);
+                ArrayList<MessageObject> list = dialogMessage.get(object.getDialogId());
+                if (list != null) list.remove(object);
+            }
+            if (loaded != null) loaded.removeIf(message -> message.getId() == id);
+        }
+        getMessagesStorage().markMessagesAsDeleted(dialogId, ids, true, true, 0, 0);
+        LongSparseArray<ArrayList<Integer>> removed = new LongSparseArray<>();
+        removed.put(dialogId, ids);
+        NotificationsController.getInstance(currentAccount).removeDeletedMessagesFromNotifications(removed, false);
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.messagesDeleted, ids, dialogId < 0 ? -dialogId : 0L, false);
+    }
+}
