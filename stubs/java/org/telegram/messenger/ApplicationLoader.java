@@ -5,6 +5,8 @@ package org.telegram.messenger;
 import android.app.Application;
 import android.content.Context;
 
+import org.telegram.tgnet.ConnectionsManager;
+
 import java.util.Arrays;
 
 public class ApplicationLoader extends Application {
@@ -16,9 +18,11 @@ public class ApplicationLoader extends Application {
         applicationContext = this;
         // A new Application stands for a new process: the accounts' objects start anew.
         for (Object[] instances : new Object[][]{UserConfig.Instance, MessagesController.Instance, MessagesStorage.Instance,
-                NotificationCenter.Instance, NotificationsController.Instance}) {
+                NotificationCenter.Instance, NotificationsController.Instance, TopicsController.Instance,
+                ConnectionsManager.instances()}) {
             Arrays.fill(instances, null);
         }
+        LocaleController.instance = null;
         UserConfig.getInstance(0).signIn();
     }
 }

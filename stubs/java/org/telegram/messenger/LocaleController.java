@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public class LocaleController {
     public static boolean isRTL;
-    private static LocaleController instance;
+    static LocaleController instance;
 
     public Locale currentLocale = Locale.getDefault();
 

@@ -1,10 +1,11 @@
 // Stand-in for the messenger client's message controller (not the client): per account, the
-// loaded messages, new messages and updates from the server, and deletions.
+// loaded messages, new messages and updates from the server, deletions, reads and reactions.
 package org.telegram.messenger;
 
 import android.util.LongSparseArray;
 import android.util.SparseArray;
 
+import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.tgnet.tl.TL_update;
@@ -58,6 +59,48 @@ public class MessagesController {
             }
         }
         return true;
+    }
+
+    /** The peer of a user's chat, or of a channel's for a negative id. */
+    public TLRPC.InputPeer getInputPeer(long id) {
+        TLRPC.InputPeer peer = id > 0 ? new TLRPC.TL_inputPeerUser() : new TLRPC.TL_inputPeerChannel();
+        if (id > 0) peer.user_id = id;
+        else peer.channel_id = -id;
+        return peer;
+    }
+
+    /** Tells the server the dialog is read up to maxId. */
+    public void markDialogAsRead(long dialogId, int maxId) {
+        if (dialogId > 0) {
+            TLRPC.TL_messages_readHistory read = new TLRPC.TL_messages_readHistory();
+            read.peer = getInputPeer(dialogId);
+            read.max_id = maxId;
+            ConnectionsManager.getInstance(currentAccount).sendRequest(read, null);
+        } else {
+            TLRPC.TL_channels_readHistory read = new TLRPC.TL_channels_readHistory();
+            read.channel = getInputPeer(dialogId);
+            read.max_id = maxId;
+            ConnectionsManager.getInstance(currentAccount).sendRequest(read, null);
+        }
+    }
+
+    /** Tells the server a forum topic is read up to maxId. */
+    public void markTopicAsRead(long chatId, int topicId, int maxId) {
+        TLRPC.TL_messages_readDiscussion read = new TLRPC.TL_messages_readDiscussion();
+        read.peer = getInputPeer(-chatId);
+        read.msg_id = topicId;
+        read.read_max_id = maxId;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(read, null);
+    }
+
+    /** Jumps to the next unread reaction of the dialog (of the topic, when one is given), asking the server for them. */
+    public void getNextReactionMention(long dialogId, long topicId, int count, Runnable onMention) {
+        TLRPC.TL_messages_getUnreadReactions request = new TLRPC.TL_messages_getUnreadReactions();
+        request.peer = getInputPeer(dialogId);
+        request.limit = count;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response, error) -> {
+            if (onMention != null) onMention.run();
+        });
     }
 
     /** Messages expired in a dialog: deleted from this device only. */

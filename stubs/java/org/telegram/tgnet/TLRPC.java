@@ -75,6 +75,53 @@ public class TLRPC {
     public static class EncryptedChat extends TLObject {
     }
 
+    public static class TL_error extends TLObject {
+        public int code;
+        public String text;
+    }
+
+    public static class TL_forumTopic extends TLObject {
+        public int id;
+        public int top_message;
+        public int read_inbox_max_id;
+        public int unread_count;
+    }
+
+    /** When the peer read an outgoing message of a private chat. */
+    public static class TL_messages_getOutboxReadDate extends TLObject {
+        public InputPeer peer;
+        public int msg_id;
+    }
+
+    public static class TL_outboxReadDate extends TLObject {
+        public int date;
+    }
+
+    public static class TL_messages_readHistory extends TLObject {
+        public InputPeer peer;
+        public int max_id;
+    }
+
+    public static class TL_channels_readHistory extends TLObject {
+        public InputPeer channel;
+        public int max_id;
+    }
+
+    /** Reads a forum topic (or a discussion thread) up to read_max_id. */
+    public static class TL_messages_readDiscussion extends TLObject {
+        public InputPeer peer;
+        public int msg_id;
+        public int read_max_id;
+    }
+
+    /** flags: bit 0 top_msg_id. */
+    public static class TL_messages_getUnreadReactions extends TLObject {
+        public int flags;
+        public InputPeer peer;
+        public int top_msg_id;
+        public int limit;
+    }
+
     public static class Update extends TLObject {
     }
 
@@ -85,7 +132,8 @@ public class TLRPC {
 
     public static class MessageMedia extends TLObject {
         static MessageMedia TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            MessageMedia media = constructor == TL_messageMediaPoll.constructor ? new TL_messageMediaPoll() : new TL_messageMediaEmpty();
+            MessageMedia media = constructor == TL_messageMediaPoll.constructor ? new TL_messageMediaPoll()
+                    : constructor == TL_messageMediaAudio.constructor ? new TL_messageMediaAudio() : new TL_messageMediaEmpty();
             media.readParams(stream, exception);
             return media;
         }
@@ -115,6 +163,24 @@ public class TLRPC {
         }
     }
 
+    /** A song: its title and length. */
+    public static class TL_messageMediaAudio extends MessageMedia {
+        public static final int constructor = 0x1c8a71b3;
+        public String title = "";
+        public int duration;
+
+        public void readParams(InputSerializedData stream, boolean exception) {
+            title = stream.readString(exception);
+            duration = stream.readInt32(exception);
+        }
+
+        public void serializeToStream(OutputSerializedData stream) {
+            stream.writeInt32(constructor);
+            stream.writeString(title);
+            stream.writeInt32(duration);
+        }
+    }
+
     public static class Message extends TLObject {
         public int flags;
         public int id;
@@ -123,6 +189,8 @@ public class TLRPC {
         public Peer from_id;
         public Peer peer_id;
         public MessageMedia media;
+        /** The signature of a channel post, shown before its time; not stored. */
+        public String post_author;
         public boolean out;
         public boolean unread;
 

@@ -8,7 +8,6 @@ import net.bytebuddy.agent.ByteBuddyAgent;
 import net.bytebuddy.agent.builder.AgentBuilder;
 import net.bytebuddy.asm.Advice;
 import net.bytebuddy.description.method.MethodDescription;
-import net.bytebuddy.description.type.TypeDescription;
 import net.bytebuddy.implementation.bytecode.assign.Assigner;
 import net.bytebuddy.utility.JavaModule;
 
@@ -35,7 +34,8 @@ public final class XposedBridge {
 
     /** Hooked members by "type.name(descriptor)", the same key the advice reads from its origin. */
     private static final Map<String, Hooked> HOOKS = new ConcurrentHashMap<>();
-    private static final Set<String> TYPES = ConcurrentHashMap.newKeySet();
+    /** The classes to weave: this class loader's own, never a same-named class of another. */
+    private static final Set<Class<?>> TYPES = ConcurrentHashMap.newKeySet();
     private static Instrumentation instrumentation;
 
     private XposedBridge() {}
@@ -57,7 +57,7 @@ public final class XposedBridge {
         hooked = new Hooked(member);
         hooked.callbacks.add(callback);
         HOOKS.put(key, hooked);
-        TYPES.add(member.getDeclaringClass().getName());
+        TYPES.add(member.getDeclaringClass());
         try {
             instrumentation().retransformClasses(member.getDeclaringClass());
         } catch (Throwable t) {
@@ -83,7 +83,8 @@ public final class XposedBridge {
                         log("cannot hook in " + typeName + ": " + throwable);
                     }
                 })
-                .type((TypeDescription type) -> TYPES.contains(type.getName()))
+                .type((type, classLoader, module, classBeingRedefined, domain) ->
+                        classBeingRedefined != null && TYPES.contains(classBeingRedefined))
                 .transform((builder, type, classLoader, module, domain) -> builder
                         .visit(Advice.to(MethodAdvice.class).on(method ->
                                 !method.isConstructor() && HOOKS.containsKey(key(method))))

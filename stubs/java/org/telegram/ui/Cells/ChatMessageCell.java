@@ -1,5 +1,6 @@
 // Stand-in for the messenger client's message bubble (not the client): the message's text over
-// its time label, measured by measureTime into currentTimeString and its widths.
+// its time label, measured by measureTime into currentTimeString and its widths; a poll's
+// answers or a song's line under the text.
 package org.telegram.ui.Cells;
 
 import android.content.Context;
@@ -11,7 +12,9 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 
+import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessageObject;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.Theme;
 
 import java.util.Calendar;
@@ -24,6 +27,11 @@ public class ChatMessageCell extends View {
     private int timeWidth;
     private int availableTimeWidth;
     private StaticLayout textLayout;
+    /** A poll's two answers, as wide as each other. */
+    private StaticLayout optionLayout;
+    private StaticLayout secondOptionLayout;
+    /** A song's "played / length" and title line. */
+    private StaticLayout durationLayout;
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final Paint bubble = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
@@ -49,11 +57,14 @@ public class ChatMessageCell extends View {
         return currentMessageObject;
     }
 
-    /** The time label: the hour and minute the message was sent. */
+    /** The time label: a channel post's author, then the hour and minute the message was sent. */
     private void measureTime(MessageObject messageObject) {
         Calendar sent = Calendar.getInstance();
         sent.setTimeInMillis(messageObject.messageOwner.date * 1000L);
-        currentTimeString = String.format(Locale.US, "%d:%02d", sent.get(Calendar.HOUR_OF_DAY), sent.get(Calendar.MINUTE));
+        String time = String.format(LocaleController.getInstance().currentLocale, "%d:%02d",
+                sent.get(Calendar.HOUR_OF_DAY), sent.get(Calendar.MINUTE));
+        String author = messageObject.messageOwner.post_author;
+        currentTimeString = author == null ? time : author + ", " + time;
         timeTextWidth = (int) Math.ceil(Theme.chat_timePaint.measureText(currentTimeString, 0, currentTimeString.length()));
         timeWidth = timeTextWidth + dp(4);
     }
@@ -62,8 +73,26 @@ public class ChatMessageCell extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         String text = currentMessageObject == null ? "" : currentMessageObject.messageOwner.message;
-        textLayout = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, Math.max(1, width - dp(56))).build();
-        setMeasuredDimension(width, textLayout.getHeight() + dp(40));
+        int inner = Math.max(1, width - dp(56));
+        textLayout = layout(text, inner);
+        int height = textLayout.getHeight() + dp(40);
+        TLRPC.MessageMedia media = currentMessageObject == null ? null : currentMessageObject.messageOwner.media;
+        optionLayout = secondOptionLayout = durationLayout = null;
+        if (media instanceof TLRPC.TL_messageMediaPoll) {
+            optionLayout = layout("Yes", inner - dp(40));
+            secondOptionLayout = layout("No", inner - dp(40));
+            height += optionLayout.getHeight() + secondOptionLayout.getHeight() + dp(16);
+        } else if (media instanceof TLRPC.TL_messageMediaAudio) {
+            TLRPC.TL_messageMediaAudio audio = (TLRPC.TL_messageMediaAudio) media;
+            String line = String.format(Locale.US, "0:00 / %d:%02d %s", audio.duration / 60, audio.duration % 60, audio.title);
+            durationLayout = layout(line, 10_000);
+            height += durationLayout.getHeight();
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    private StaticLayout layout(CharSequence text, int width) {
+        return StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, Math.max(1, width)).build();
     }
 
     @Override
@@ -76,6 +105,11 @@ public class ChatMessageCell extends View {
         canvas.save();
         canvas.translate(rect.left + dp(10), rect.top + dp(6));
         textLayout.draw(canvas);
+        for (StaticLayout extra : new StaticLayout[]{optionLayout, secondOptionLayout, durationLayout}) {
+            if (extra == null) continue;
+            canvas.translate(0, dp(4) + extra.getHeight());
+            extra.draw(canvas);
+        }
         canvas.restore();
         Theme.chat_timePaint.setColor(0xFF6D8E5A);
         StaticLayout time = StaticLayout.Builder.obtain(currentTimeString, 0, currentTimeString.length(), Theme.chat_timePaint,
