@@ -75,6 +75,21 @@ public class TLRPC {
     public static class EncryptedChat extends TLObject {
     }
 
+    public static class Document extends TLObject {
+        public long id;
+        public long size;
+        public String file_name = "";
+    }
+
+    public static class TL_document extends Document {
+    }
+
+    /** An update of the client the server offers. */
+    public static class TL_help_appUpdate extends TLObject {
+        public String version;
+        public Document document;
+    }
+
     public static class TL_error extends TLObject {
         public int code;
         public String text;

@@ -1,5 +1,5 @@
-// Stand-in for the messenger client's main screen (not the client): a title over the open chat's
-// message cells, and a side menu built from the DrawerLayoutAdapter's items over them.
+// Stand-in for the messenger client's main screen (not the client): a title over the update bar and
+// the open chat's message cells, and a side menu built from the DrawerLayoutAdapter's items over them.
 package org.telegram.ui;
 
 import android.app.Activity;
@@ -26,6 +26,8 @@ public class LaunchActivity extends Activity {
     public DrawerLayoutAdapter drawerLayoutAdapter;
     public FrameLayout contentView;
     public LinearLayout sideMenu;
+    /** The bar offering the client's pending update. */
+    public IUpdateLayout updateLayout;
     /** The open chat's message cells. */
     public LinearLayout chat;
     private View scrim;
@@ -46,15 +48,21 @@ public class LaunchActivity extends Activity {
         title.setBackgroundColor(0xFF517DA2);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         title.setPadding(dp(16), dp(14), dp(16), dp(14));
-        contentView.addView(title, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout column = new LinearLayout(this);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.addView(title);
+        contentView.addView(column, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         chat = new LinearLayout(this);
         chat.setOrientation(LinearLayout.VERTICAL);
+        updateLayout = new IUpdateLayout(this);
+        updateLayout.view.setBackgroundColor(0xFF4CA44D);
+        updateLayout.view.setTextColor(Color.WHITE);
+        updateLayout.view.setGravity(Gravity.CENTER);
+        column.addView(updateLayout.view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(44)));
         ScrollView chatScroll = new ScrollView(this);
         chatScroll.addView(chat);
-        FrameLayout.LayoutParams chatParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        chatParams.topMargin = dp(56);
-        contentView.addView(chatScroll, chatParams);
+        column.addView(chatScroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 
         // The scrim dims the content behind the open side menu; a tap on it closes the menu.
         scrim = new View(this);

@@ -262,6 +262,7 @@ public class SettingsScreenTest {
 
     @Test
     public void checkingForUpdatesWithNoServerShowsTheFailure() throws Throwable {
+        System.setProperty("releases.root", java.nio.file.Files.createTempDirectory("no-servers").toString());
         LaunchActivity activity = openSettings();
         tab(activity, 3);
         tap(row(settings(activity), "Check for updates now"), 0.5f);
@@ -271,6 +272,7 @@ public class SettingsScreenTest {
             idle();
         }
         assertEquals("Could not check for updates", ShadowToast.getTextOfLatestToast());
+        System.clearProperty("releases.root");
     }
 
     @Test

@@ -74,10 +74,11 @@ public class SettingsController {
             if (current != null) {
                 current.hide();
                 current.activity = activity;
-                return;
+            } else {
+                current = new SettingsController(activity);
+                SettingsActivity.init(current);
             }
-            current = new SettingsController(activity);
-            SettingsActivity.init(current);
+            // The check itself runs at most once a day.
             UpdateCheck.init(current);
         } catch (Throwable e) {
             Logger.e(e);
