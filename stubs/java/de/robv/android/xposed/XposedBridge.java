@@ -83,8 +83,10 @@ public final class XposedBridge {
                         log("cannot hook in " + typeName + ": " + throwable);
                     }
                 })
-                .type((type, classLoader, module, classBeingRedefined, domain) ->
-                        classBeingRedefined != null && TYPES.contains(classBeingRedefined))
+                // Decided on the class object alone, so no other class load is parsed or held up.
+                .ignore((type, classLoader, module, classBeingRedefined, domain) ->
+                        classBeingRedefined == null || !TYPES.contains(classBeingRedefined))
+                .type((type, classLoader, module, classBeingRedefined, domain) -> true)
                 .transform((builder, type, classLoader, module, domain) -> builder
                         .visit(Advice.to(MethodAdvice.class).on(method ->
                                 !method.isConstructor() && HOOKS.containsKey(key(method))))
@@ -119,20 +121,16 @@ public final class XposedBridge {
             param.returnEarly = false;
             param.setThrowable(thrown);
         }
-        for (XC_MethodHook callback : HOOKS.get(key).callbacks) {
-            try {
-                callback.afterHookedMethod(param);
-            } catch (Throwable t) {
-                log("after " + key + ": " + t);
-            }
-        }
+        runAfter(key, HOOKS.get(key), param);
         return param;
     }
 
     public static void afterConstructor(String key, Object self, Object[] args) {
         Hooked hooked = HOOKS.get(key);
-        if (hooked == null) return;
-        XC_MethodHook.MethodHookParam param = new XC_MethodHook.MethodHookParam(hooked.member, self, args);
+        if (hooked != null) runAfter(key, hooked, new XC_MethodHook.MethodHookParam(hooked.member, self, args));
+    }
+
+    private static void runAfter(String key, Hooked hooked, XC_MethodHook.MethodHookParam param) {
         for (XC_MethodHook callback : hooked.callbacks) {
             try {
                 callback.afterHookedMethod(param);
