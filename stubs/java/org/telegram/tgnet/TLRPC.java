@@ -242,12 +242,13 @@ public class TLRPC {
         }
 
         public void serializeToStream(OutputSerializedData stream) {
-            flags = unread ? flags | 1 : flags & ~1;
-            flags = out ? flags | 2 : flags & ~2;
-            flags = from_id != null ? flags | 256 : flags & ~256;
-            flags = media != null ? flags | 512 : flags & ~512;
+            int written = flags & ~(1 | 2 | 256 | 512);
+            if (unread) written |= 1;
+            if (out) written |= 2;
+            if (from_id != null) written |= 256;
+            if (media != null) written |= 512;
             stream.writeInt32(constructor);
-            stream.writeInt32(flags);
+            stream.writeInt32(written);
             stream.writeInt32(id);
             if (from_id != null) from_id.serializeToStream(stream);
             peer_id.serializeToStream(stream);

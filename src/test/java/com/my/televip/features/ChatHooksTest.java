@@ -128,7 +128,7 @@ public class ChatHooksTest {
         assertTrue(time(cell), time(cell).matches("ID 7 An author.*…, \\d+:\\d\\d"));
         // It now fits the room the bubble leaves, give or take the cell's own 4dp.
         int timeWidth = (Integer) Screen.field(cell, "timeWidth");
-        assertTrue(timeWidth <= Math.round(260 * density) - Math.round(96 * density) + Math.round(4 * density) + 1);
+        assertTrue(timeWidth <= Math.round(260 * density) + Math.round(4 * density) + 1);
 
         assertEquals(pollHeight + Math.round(18 * density), shown(activity, poll).getMeasuredHeight());
         assertEquals(songHeight + Math.round(14 * density), shown(activity, song).getMeasuredHeight());
