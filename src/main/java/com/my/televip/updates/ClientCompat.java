@@ -33,7 +33,7 @@ public final class ClientCompat {
                 try {
                     connection = Mirrors.open(url);
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) continue;
-                    String list = Mirrors.read(connection.getInputStream());
+                    String list = UpdateCheck.read(connection.getInputStream());
                     new JSONObject(list);
                     ConfigPreferences.putString(LIST, list);
                     ConfigPreferences.putLong(LAST_FETCH, now);

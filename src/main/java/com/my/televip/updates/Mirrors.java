@@ -2,11 +2,8 @@ package com.my.televip.updates;
 
 import com.my.televip.logging.Logger;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -60,7 +57,7 @@ public final class Mirrors {
         try {
             connection = open("https://t.me/s/" + CHANNEL);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
-            String page = read(connection.getInputStream());
+            String page = UpdateCheck.read(connection.getInputStream());
             // Each post starts with its data-post attribute, oldest first; the newest post naming
             // the version wins.
             String[] posts = page.split("data-post=\"" + CHANNEL + "/");
@@ -85,15 +82,5 @@ public final class Mirrors {
         connection.setUseCaches(false);
         connection.setRequestProperty("User-Agent", "Re-TeleVIP");
         return connection;
-    }
-
-    static String read(InputStream in) throws Exception {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = stream.read(buffer)) != -1) out.write(buffer, 0, count);
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 }

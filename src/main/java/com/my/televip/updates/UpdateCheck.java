@@ -298,7 +298,7 @@ public final class UpdateCheck {
         return new Release("v" + version, CHANNEL, notes.toString().trim());
     }
 
-    private static String read(InputStream in) throws Exception {
+    static String read(InputStream in) throws Exception {
         try (InputStream stream = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
