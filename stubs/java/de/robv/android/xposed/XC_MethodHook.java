@@ -35,7 +35,7 @@ public abstract class XC_MethodHook {
             this.returnEarly = true;
         }
 
-        Throwable getThrowable() {
+        public Throwable getThrowable() {
             return throwable;
         }
 

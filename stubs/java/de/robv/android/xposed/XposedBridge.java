@@ -156,14 +156,10 @@ public final class XposedBridge {
                          @Advice.Thrown(readOnly = false) Throwable thrown) {
             XC_MethodHook.MethodHookParam param = XposedBridge.after(key, state, returned, thrown);
             if (param != null) {
-                thrown = XposedBridge.thrown(param);
+                thrown = param.getThrowable();
                 if (thrown == null) returned = param.getResult();
             }
         }
-    }
-
-    public static Throwable thrown(XC_MethodHook.MethodHookParam param) {
-        return param.getThrowable();
     }
 
     public static final class ConstructorAdvice {

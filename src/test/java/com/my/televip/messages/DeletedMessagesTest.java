@@ -3,7 +3,6 @@ package com.my.televip.messages;
 import static com.my.televip.settings.Screen.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import com.my.televip.Configs.ConfigManager;
 import com.my.televip.HostExample;
 import com.my.televip.settings.Screen;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
