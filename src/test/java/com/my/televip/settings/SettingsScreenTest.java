@@ -11,6 +11,7 @@ import static com.my.televip.settings.Screen.tap;
 import static com.my.televip.settings.Screen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -180,8 +181,10 @@ public class SettingsScreenTest {
         pick(activity, "Theme", "AMOLED black");
         assertEquals(SettingsPalette.THEME_AMOLED, SettingsPalette.pickedTheme());
         assertTrue(SettingsPalette.get().amoled);
+        int primary = SettingsPalette.get().primary;
         pick(activity, "Colour style", "Rainbow");
         assertEquals(4, ConfigPreferences.getInt("SettingsColorStyleInt", 0));
+        assertNotEquals(primary, SettingsPalette.get().primary);
         assertNotNull(text(settings(activity), "Rainbow"));
     }
 
@@ -209,9 +212,11 @@ public class SettingsScreenTest {
     public void accentSwatchesAndTheCustomPickerStoreTheAccent() throws Throwable {
         LaunchActivity activity = openSettings();
         tab(activity, 2);
+        int primary = SettingsPalette.get().primary;
         View red = find(settings(activity), v -> "#F44336".equals(v.getContentDescription()));
         tap(red, 0.5f);
         assertEquals(0xFFF44336, ConfigPreferences.getInt("SettingsAccentColor", 0));
+        assertNotEquals(primary, SettingsPalette.get().primary);
 
         ViewGroup swatches = (ViewGroup) find(settings(activity), v -> "#F44336".equals(v.getContentDescription())).getParent();
         tap(swatches.getChildAt(swatches.getChildCount() - 1), 0.5f);
