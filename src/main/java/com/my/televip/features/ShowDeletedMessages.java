@@ -57,10 +57,10 @@ public final class ShowDeletedMessages {
     }
 
     /**
-     * Whether deleted messages are currently being kept.
+     * Whether deleted messages are currently being kept: not while a user initiated deletion runs.
      */
     public static boolean keeping() {
-        return ShowDeletedMessages.enabled();
+        return !userDeleting && ShowDeletedMessages.enabled();
     }
 
     private ShowDeletedMessages() {

@@ -5,7 +5,9 @@ import com.my.televip.base.AbstractMethodHook;
 import com.my.televip.features.ShowDeletedMessages;
 import com.my.televip.hooks.HMethod;
 import com.my.televip.obfuscate.AutomationResolver;
+import com.my.televip.virtuals.messenger.MessagesStorage;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,6 +22,8 @@ public final class KeepDeletedRows {
     private static final Pattern DELETE = Pattern.compile(
             "^\\s*DELETE\\s+FROM\\s+(messages_v2|messages_topics)\\b(?:\\s+WHERE\\s+(.*))?$",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    /** Set on the client's storage queue while the work a user's deletion queued runs there. */
+    private static volatile boolean userDeleting;
 
     private KeepDeletedRows() {}
 
@@ -30,9 +34,27 @@ public final class KeepDeletedRows {
                 String.class, new AbstractMethodHook() {
                     @Override
                     protected void beforeMethod(MethodHookParam param) {
-                        if (ShowDeletedMessages.keeping()) param.args[0] = keepMarked((String) param.args[0]);
+                        if (!userDeleting && ShowDeletedMessages.keeping()) param.args[0] = keepMarked((String) param.args[0]);
                     }
                 });
+        // A user's deletion queues its DELETEs now and they run later: mark them on the queue.
+        HMethod.hookMethod(ClassLoad.getClass("org.telegram.messenger.MessagesStorage"),
+                AutomationResolver.resolve("MessagesStorage", "markMessagesAsDeleted", AutomationResolver.ResolverType.Method),
+                AutomationResolver.merge(AutomationResolver.resolveObject("markMessagesAsDeleted", new Class[]{long.class, ArrayList.class, boolean.class, boolean.class, int.class, int.class}), new AbstractMethodHook() {
+                    @Override
+                    protected void beforeMethod(MethodHookParam param) {
+                        if (!ShowDeletedMessages.keeping()) userDeleting(param, true);
+                    }
+
+                    @Override
+                    protected void afterMethod(MethodHookParam param) {
+                        userDeleting(param, false);
+                    }
+                }));
+    }
+
+    private static void userDeleting(AbstractMethodHook.MethodHookParam param, boolean deleting) {
+        new MessagesStorage(param.thisObject).getStorageQueue().postRunnable(() -> userDeleting = deleting);
     }
 
     /** The statement, with a DELETE on a message table narrowed to the unmarked rows. */

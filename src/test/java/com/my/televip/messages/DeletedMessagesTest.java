@@ -143,6 +143,9 @@ public class DeletedMessagesTest {
         assertEquals(List.of("42:1", "42:2"), storage("SELECT uid, mid FROM messages_v2 WHERE uid = 42 ORDER BY mid"));
         assertEquals(1, posted.size());
         assertEquals(List.of(3), posted.get(0)[0]);
+        // The user's own deletion of a kept message deletes its row too.
+        controller.deleteMessages(new ArrayList<>(List.of(1)), null, null, USER, true, 0, false, 0, null, 0, false, 0);
+        assertEquals(List.of("42:2"), storage("SELECT uid, mid FROM messages_v2 WHERE uid = 42"));
     }
 
     @Test
