@@ -55,9 +55,9 @@ public class ArrowDrawable extends Drawable {
         final float sx = bounds.width() / GRID;
         final float sy = bounds.height() / GRID;
 
-        // Drawing assumes bounds at the canvas origin, as there is no translate by bounds.left or
-        // top.
+        // The canvas moves to the bounds' top-left first, so the arrow lands inside its bounds.
         canvas.save();
+        canvas.translate(bounds.left, bounds.top);
         if (getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             // Mirror the glyph for right-to-left layouts
             canvas.translate(bounds.width(), 0);
@@ -84,7 +84,7 @@ public class ArrowDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // Only paint alpha is considered; a color filter with transparency is not reflected.
-        return paint.getAlpha() == 255 ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
+        // The arrow leaves most of its bounds transparent, whatever the paint's alpha.
+        return PixelFormat.TRANSLUCENT;
     }
 }

@@ -280,6 +280,12 @@ public final class ShowDeletedMessages {
                     if (enabled() && keepExpired(param)) param.setResult(null);
                     else userDeleting = true;
                 }
+
+                @Override
+                protected void afterMethod(MethodHookParam param) {
+                    // THE USER INITIATED DELETION IS OVER WHEN ITS CALL RETURNS. //
+                    userDeleting = false;
+                }
             });
         }
 
@@ -292,12 +298,6 @@ public final class ShowDeletedMessages {
                     protected void beforeMethod(MethodHookParam param) {
                         if (!userDeleting && enabled() && (int) param.args[0] == NotificationCenter.getMessagesDeleted())
                             param.setResult(null);
-                    }
-
-                    @Override
-                    protected void afterMethod(MethodHookParam param) {
-                        // THE USER INITIATED DELETION IS OVER AFTER ANY POSTED NOTIFICATION. //
-                        userDeleting = false;
                     }
                 }));
 

@@ -208,7 +208,8 @@ public final class UpdateCheck {
                 return null;
             }
 
-            return new Release(tag, url, json.optString("body", ""));
+            // A release without a description has a JSON null body, which optString gives as "null".
+            return new Release(tag, url, json.isNull("body") ? "" : json.optString("body", ""));
         } finally {
             connection.disconnect();
         }

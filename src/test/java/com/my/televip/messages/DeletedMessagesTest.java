@@ -42,6 +42,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import de.robv.android.xposed.XC_MethodHook;
+import de.robv.android.xposed.XposedBridge;
 
 /** Show deleted messages: kept, marked, backed up, restored and forgotten in the client stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +141,18 @@ public class DeletedMessagesTest {
         start(true);
         MessagesController controller = MessagesController.getInstance(0);
         controller.deleteExpiredMessages(USER, new ArrayList<>(List.of(1)));
+        // Another thread posts an unrelated notification while the user's deletion runs.
+        AtomicBoolean once = new AtomicBoolean(true);
+        XposedBridge.hookMethod(MessagesStorage.class.getMethod("markMessagesAsDeleted", long.class, ArrayList.class,
+                boolean.class, boolean.class, int.class, int.class), new XC_MethodHook() {
+            @Override
+            protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
+                if (!once.getAndSet(false)) return;
+                Thread other = new Thread(() -> NotificationCenter.getInstance(0).postNotificationName(2));
+                other.start();
+                other.join();
+            }
+        });
         controller.deleteMessages(new ArrayList<>(List.of(3)), null, null, USER, true, 0, false, 0, null, 0, false, 0);
         storage();
         assertEquals(List.of("42:1"), marked("messages_v2"));

@@ -18,6 +18,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +37,7 @@ import com.my.televip.settings.ui.GlassTabBar;
 import com.my.televip.settings.ui.SettingsAdapter;
 import com.my.televip.settings.ui.SettingsActivity;
 import com.my.televip.settings.ui.SettingsPalette;
+import com.my.televip.settings.ui.SettingsToolbar;
 import com.my.televip.settings.ui.SliderRowView;
 
 import org.junit.Test;
@@ -121,6 +127,14 @@ public class SettingsScreenTest {
         tap(toolbarButton(activity, "themeButton"), 0.5f);
         assertEquals(!dark, SettingsPalette.get().dark);
         assertEquals(dark ? SettingsPalette.THEME_LIGHT : SettingsPalette.THEME_DARK, SettingsPalette.pickedTheme());
+        // The back arrow draws inside bounds away from the origin and shows what lies behind it.
+        Drawable arrow = ((ImageView) toolbarButton(activity, "back")).getDrawable();
+        assertEquals(PixelFormat.TRANSLUCENT, arrow.getOpacity());
+        Bitmap drawn = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        arrow.setBounds(24, 24, 48, 48);
+        arrow.draw(new Canvas(drawn));
+        assertEquals(0, Color.alpha(drawn.getPixel(12, 12)));
+        assertEquals(255, Color.alpha(drawn.getPixel(36, 36)));
         tap(toolbarButton(activity, "back"), 0.5f);
         assertFalse(SettingsActivity.isSettings);
     }
@@ -203,6 +217,18 @@ public class SettingsScreenTest {
         icon.getLocationInWindow(iconAt);
         text(language, "اللغة").getLocationInWindow(titleAt);
         assertTrue(iconAt[0] > titleAt[0]);
+        // A title too long for one line keeps clear of the back button on the left and of the
+        // theme and search buttons on the right.
+        SettingsToolbar toolbar = find(settings(activity), v -> v instanceof SettingsToolbar);
+        toolbar.setTitle("اللغة ".repeat(20));
+        toolbar.requestLayout();
+        idle();
+        View title = (View) field(toolbar, "title"), back = (View) field(toolbar, "back");
+        title.getLocationInWindow(titleAt);
+        ((View) field(toolbar, "actions")).getLocationInWindow(iconAt);
+        assertTrue(titleAt[0] + title.getWidth() <= iconAt[0]);
+        back.getLocationInWindow(iconAt);
+        assertTrue(titleAt[0] >= iconAt[0] + back.getWidth());
         HostExample.save(activity, "settings-arabic.png");
         pick(activity, "اللغة", "مثل التطبيق");
         assertEquals("", Translator.getPickedLanguage());

@@ -95,7 +95,7 @@ final class GlassRefraction {
             }
             // The refraction is the inner effect, so it runs first and its output feeds
             // downstream.
-            return RenderEffect.createChainEffect(refraction, downstream);
+            return RenderEffect.createChainEffect(downstream, refraction);
         } catch (Throwable t) {
             return downstream;
         }

@@ -255,7 +255,9 @@ public final class GlassTabBar extends HorizontalScrollView {
             }
             place(textSize, padding);
             // Snaps the pill to the new slot geometry, which cancels any visual mid-animation
-            // offset.
+            // offset. Running edge animators would go on writing old-geometry edges, so they stop.
+            if (leading != null) leading.cancel();
+            if (trailing != null) trailing.cancel();
             left = lefts[selected];
             right = rights[selected];
             requestLayout();
@@ -343,9 +345,10 @@ public final class GlassTabBar extends HorizontalScrollView {
                     downX = event.getX();
                     dragging = false;
                     // Pill dragging exists only in the glass theme and only when the press lands
-                    // on the pill as currently drawn.
-                    if (palette.isGlass() && downX >= left && downX <= right) {
-                        dragOffset = downX - left;
+                    // on the selected slot, the same test ACTION_MOVE makes; the offset is taken
+                    // from that slot, so a pill still in flight toward it does not jump.
+                    if (palette.isGlass() && downX >= lefts[selected] && downX <= rights[selected]) {
+                        dragOffset = downX - lefts[selected];
                         // A press on the pill may become a drag; keep the parent from
                         // taking the gesture.
                         getParent().requestDisallowInterceptTouchEvent(true);

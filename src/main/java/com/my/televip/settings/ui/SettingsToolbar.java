@@ -69,9 +69,11 @@ public final class SettingsToolbar extends FrameLayout {
         title.setEllipsize(TextUtils.TruncateAt.END);
         title.setGravity(Gravity.CENTER);
         title.setIncludeFontPadding(false);
-        LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
         // dp(100) on both sides keeps the title centered while clearing the back button on the
-        // left and the two-button pill on the right. onMeasure reserves the same dp(200).
+        // left and the two-button pill on the right. onMeasure reserves the same dp(200). The
+        // title is placed by its margins alone: centring it too would shift it by half their
+        // difference once fitTitle narrows one.
         titleParams.leftMargin = titleParams.rightMargin = AndroidUtilities.dp(100);
         addView(title, titleParams);
 
@@ -262,13 +264,14 @@ public final class SettingsToolbar extends FrameLayout {
         // 900px give max(200, 500) * 0.55 ≈ 276, so with 250px available the title overflows.
         boolean overflow = Math.max(segment, full / 1.8f) * min / max > maxWidthPx;
 
-        // On overflow the margin on the leading side shrinks to give the title more room.
+        // On overflow the margin on the back button's side shrinks to give the title more room.
+        // The back button stays on the left and the two-button pill on the right in every
+        // language, so only the left margin can shrink.
         LayoutParams params = (LayoutParams) title.getLayoutParams();
-        boolean rtl = Translator.isRTL();
         // Both margins are rewritten on every fit, so a title that stops overflowing gets both
         // dp(100) margins back.
-        params.leftMargin = overflow && !rtl ? AndroidUtilities.dp(60) : AndroidUtilities.dp(100);
-        params.rightMargin = overflow && rtl ? AndroidUtilities.dp(60) : AndroidUtilities.dp(100);
+        params.leftMargin = overflow ? AndroidUtilities.dp(60) : AndroidUtilities.dp(100);
+        params.rightMargin = AndroidUtilities.dp(100);
         title.setLayoutParams(params);
         // The freed 40dp counts toward the available width.
         float effectiveWidth = overflow ? maxWidthPx + AndroidUtilities.dp(40) : maxWidthPx;

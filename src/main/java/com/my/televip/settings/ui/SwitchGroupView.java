@@ -40,6 +40,7 @@ public final class SwitchGroupView extends LinearLayout {
      */
     private float lastTouchX = -1f;
     private ConfigItem group;
+    private ValueAnimator heightAnimator;
 
     public SwitchGroupView(Context context) {
         super(context);
@@ -200,7 +201,10 @@ public final class SwitchGroupView extends LinearLayout {
     }
 
     private void animateHeight(int from, int to) {
+        // A running expand or collapse stops, so it cannot end by hiding or resizing the options.
+        if (heightAnimator != null) heightAnimator.cancel();
         ValueAnimator animator = ValueAnimator.ofInt(from, to).setDuration(ANIMATION_MS);
+        heightAnimator = animator;
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(anim -> {
             int value = (int) anim.getAnimatedValue();

@@ -185,8 +185,9 @@ public class AlertDialog {
         boolean rtl = Translator.isRTL();
         if (row.getOrientation() != LinearLayout.HORIZONTAL) return;
         // Reorders only when the row's direction differs from the translator's. If they already
-        // agree, children stay put, so repeated shows don't flip the order back and forth.
-        if ((row.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) == rtl) return;
+        // agree, or the row was reversed at an earlier show (reversing leaves its direction as it
+        // was), children stay put, so repeated shows don't flip the order back and forth.
+        if ((row.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) == rtl || Boolean.TRUE.equals(row.getTag())) return;
 
         int count = row.getChildCount();
         // The children are copied before removeAllViews, so the views can be re-added in reverse.
@@ -195,6 +196,7 @@ public class AlertDialog {
 
         row.removeAllViews();
         for (int i = count - 1; i >= 0; i--) row.addView(children[i]);
+        row.setTag(Boolean.TRUE);
     }
 
     private static DialogInterface.OnClickListener listener(Object dsl) {
