@@ -268,10 +268,9 @@ public final class SettingsToolbar extends FrameLayout {
         // The back button stays on the left and the two-button pill on the right in every
         // language, so only the left margin can shrink.
         LayoutParams params = (LayoutParams) title.getLayoutParams();
-        // Both margins are rewritten on every fit, so a title that stops overflowing gets both
-        // dp(100) margins back.
+        // The left margin is rewritten on every fit, so a title that stops overflowing gets its
+        // dp(100) back; the right one keeps the dp(100) the constructor gave it.
         params.leftMargin = overflow ? AndroidUtilities.dp(60) : AndroidUtilities.dp(100);
-        params.rightMargin = AndroidUtilities.dp(100);
         title.setLayoutParams(params);
         // The freed 40dp counts toward the available width.
         float effectiveWidth = overflow ? maxWidthPx + AndroidUtilities.dp(40) : maxWidthPx;
