@@ -32,10 +32,10 @@ public final class ChatGlassTuner {
     private ChatGlassTuner() {
     }
 
-    private static int setting(String SettingsName) {
+    private static int setting(String key) {
         // Out-of-range stored values are clamped to 0..100 so both scale functions only see their
         // mapped range.
-        return Math.max(0, Math.min(100, ConfigPreferences.getInt(SettingsName, DEFAULT)));
+        return Math.max(0, Math.min(100, ConfigPreferences.getInt(key, DEFAULT)));
     }
 
     private static boolean active() {
@@ -116,7 +116,7 @@ public final class ChatGlassTuner {
             }
             // Counts the overloads actually found, so a client with only one of them still gets
             // its blur scaled.
-            int hooked = 0;
+            int hookedOverloads = 0;
             AbstractMethodHook handler = new AbstractMethodHook() {
                 @Override
                 protected void beforeMethod(MethodHookParam param) {
@@ -135,63 +135,63 @@ public final class ChatGlassTuner {
                 }
             };
             // both overloads of the radius setter get the same scaling
-            String scale = AutomationResolver.resolve("DownscaleScrollableNoiseSuppressor$DownscaledRenderNode", "setPrimaryEffectBlur", AutomationResolver.ResolverType.Method);
-            if (XReflect.findMethodExactIfExists(node, scale, float.class) != null) {
-                HMethod.hookMethod(node, scale, float.class, handler);
-                hooked++;
+            String setter = AutomationResolver.resolve("DownscaleScrollableNoiseSuppressor$DownscaledRenderNode", "setPrimaryEffectBlur", AutomationResolver.ResolverType.Method);
+            if (XReflect.findMethodExactIfExists(node, setter, float.class) != null) {
+                HMethod.hookMethod(node, setter, float.class, handler);
+                hookedOverloads++;
             }
             String withEffect = AutomationResolver.resolveOverload("DownscaleScrollableNoiseSuppressor$DownscaledRenderNode", "setPrimaryEffectBlurFR", "setPrimaryEffectBlur");
             if (XReflect.findMethodExactIfExists(node, withEffect, float.class, RenderEffect.class) != null) {
                 HMethod.hookMethod(node, withEffect, float.class, RenderEffect.class, handler);
-                hooked++;
+                hookedOverloads++;
             }
-            if (hooked == 0) {
+            if (hookedOverloads == 0) {
                 Logger.w("chat glass: the blur's radius was not found, so its blur stays as it is");
                 return;
             }
-            Logger.l("chat glass: blur follows its slider (" + node.getName() + "#" + scale + ", " + hooked + ")");
+            Logger.l("chat glass: blur follows its slider (" + node.getName() + "#" + setter + ", " + hookedOverloads + ")");
         } catch (Throwable t) {
             Logger.e(t);
         }
     }
 
     // 0..50 maps to 2..1, 50..100 maps to 1..0
-    static float alphaScale(int Value) {
-        return Value <= DEFAULT
-                ? 1f + (DEFAULT - Value) / (float) DEFAULT
-                : (100 - Value) / (float) DEFAULT;
+    static float alphaScale(int value) {
+        return value <= DEFAULT
+                ? 1f + (DEFAULT - value) / (float) DEFAULT
+                : (100 - value) / (float) DEFAULT;
     }
 
     // 0..50 maps to 0.1..1, 50..100 maps to 1..2
-    static float blurScale(int Value) {
-        return Value <= DEFAULT
-                ? 0.1f + 0.9f * Value / DEFAULT
-                : 1f + (Value - DEFAULT) / (float) DEFAULT;
+    static float blurScale(int value) {
+        return value <= DEFAULT
+                ? 0.1f + 0.9f * value / DEFAULT
+                : 1f + (value - DEFAULT) / (float) DEFAULT;
     }
 
     /**
      * Scales the alpha of a colour. Fully transparent and fully opaque colours are left alone,
      * the result is capped at 235, and a scale above 1 never lowers the alpha.
      */
-    static int tinted(int Color, float Scale) {
+    static int tinted(int color, float scale) {
         // An unsigned shift keeps the alpha in 0..255 even when the colour's top bit makes the int
         // negative.
-        int alpha = Color >>> 24;
+        int alpha = color >>> 24;
         // A scale of exactly 1 returns the same int, so the hook's unchanged check skips the write
         // and the redraw.
-        if (alpha == 0 || alpha == 255 || Scale == 1f) {
-            return Color;
+        if (alpha == 0 || alpha == 255 || scale == 1f) {
+            return color;
         }
         // The cap keeps raised glass from turning fully opaque: alpha 128 at scale 2 would be 256
         // and becomes 235, while at scale 0.5 it becomes 64.
-        int adjusted = Math.max(0, Math.min(235, Math.round(alpha * Scale)));
-        if (Scale > 1f) {
+        int adjusted = Math.max(0, Math.min(235, Math.round(alpha * scale)));
+        if (scale > 1f) {
             // Alpha already above 235 would be lowered by the cap, so this floor keeps raising
             // clarity from ever thinning the glass.
             adjusted = Math.max(adjusted, alpha);
         }
         // Only the alpha byte is replaced; the RGB bits pass through untouched.
-        return Color & 0x00ffffff | adjusted << 24;
+        return color & 0x00ffffff | adjusted << 24;
     }
 
     static final String DOWNSCALED_NODE =

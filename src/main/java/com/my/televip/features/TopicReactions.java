@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
  * the topic id and its flag set.
  */
 public class TopicReactions {
-    public static boolean isEnable;
+    public static boolean hooked;
 
     private static final String REQUEST = "TLRPC$TL_messages_getUnreadReactions";
 
@@ -32,8 +32,8 @@ public class TopicReactions {
     public static void init() {
         // Calling init again does nothing, even when the first call returned early without
         // hooking.
-        if (isEnable) return;
-        isEnable = true;
+        if (hooked) return;
+        hooked = true;
         try {
             Class<?> messagesController = ClassLoad.getClass("org.telegram.messenger.MessagesController");
             Class<?> connectionsManager = ClassLoad.getClass("org.telegram.tgnet.ConnectionsManager");

@@ -535,7 +535,7 @@ public final class DeletedMessagesBackup
     /**
      * Returns the number of new rows, and fills applied with exactly those rows.
      */
-    private static int writeRows(final SQLiteDatabase db, final JSONArray rows, final boolean regenerate,
+    private static int writeRows(final SQLiteDatabase db, final JSONArray rows, final boolean overwrite,
                                  final JSONArray applied) throws Exception
     {
         final Map<String, Set<String>> tables = new HashMap<>();
@@ -556,7 +556,7 @@ public final class DeletedMessagesBackup
 
             // A null result skips the whole row whenever any of its values is unusable; it never
             // writes a partial row.
-            final String sql = insert(entry.getString("table"), columns, message, regenerate);
+            final String sql = insert(entry.getString("table"), columns, message, overwrite);
             if (null == sql) continue;
 
             final SQLitePreparedStatement statement = db.executeFast(sql);
@@ -604,7 +604,7 @@ public final class DeletedMessagesBackup
      * that the entry lacks is left to its default. Returns null if a value cannot be written or
      * no column is left.
      */
-    static String insert(final String table, final Set<String> columns, final JSONObject row, final boolean regenerate) throws Exception
+    static String insert(final String table, final Set<String> columns, final JSONObject row, final boolean overwrite) throws Exception
     {
         final StringBuilder list   = new StringBuilder();
         final StringBuilder values = new StringBuilder();
@@ -631,9 +631,9 @@ public final class DeletedMessagesBackup
         // Columns follow the entry's key order, and the VALUES list is built in the same order.
         if (list.length() == 0) return null;
 
-        // With regenerate, an existing row with the same key is replaced and counts as written;
+        // With overwrite, an existing row with the same key is replaced and counts as written;
         // without it, the row is kept and the insert is ignored.
-        return "INSERT OR " + (regenerate ? "REPLACE" : "IGNORE") + " INTO "
+        return "INSERT OR " + (overwrite ? "REPLACE" : "IGNORE") + " INTO "
                        + table + " (" + list + ") VALUES ("
                        + values + ")";
     }

@@ -280,7 +280,7 @@ public final class GlassHeader extends LinearLayout {
             offsetDescendantRectToMyCoords(lens, at);
             int w = at.width(), h = at.height();
             float radius = h / 2f;
-            float messRadius = Math.max(1, AndroidUtilities.dp(4) * palette.glassBlur);
+            float blurRadius = Math.max(1, AndroidUtilities.dp(4) * palette.glassBlur);
 
             // Displacement is 0.375 of the lens height in both axes, e.g. a 48 px pill refracts by
             // 18 px.
@@ -288,16 +288,16 @@ public final class GlassHeader extends LinearLayout {
             RenderNode effect = (RenderNode) lensNode;
             // The RenderEffect is rebuilt only when size or blur radius changes; recording happens
             // every frame.
-            if (effect == null || w != lensW || h != lensH || messRadius != lensBlur) {
+            if (effect == null || w != lensW || h != lensH || blurRadius != lensBlur) {
                 if (effect == null) {
                     effect = new RenderNode("ReTeleVipGlassLens");
                 }
                 effect.setRenderEffect(GlassRefraction.over(
-                        blurEffect(messRadius, 1.5f), w, h, radius, displace, displace));
+                        blurEffect(blurRadius, 1.5f), w, h, radius, displace, displace));
                 lensNode = effect;
                 lensW = w;
                 lensH = h;
-                lensBlur = messRadius;
+                lensBlur = blurRadius;
             }
             effect.setPosition(0, 0, w, h);
             RecordingCanvas recording = effect.beginRecording(w, h);

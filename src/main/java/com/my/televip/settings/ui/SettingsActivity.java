@@ -18,7 +18,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.my.televip.Class.ClassLoad;
-import com.my.televip.Configs.ConfigItem;
 import com.my.televip.Configs.ConfigManager;
 import com.my.televip.Configs.ConfigPreferences;
 import com.my.televip.Drawable.IconTileDrawable;
@@ -219,9 +218,9 @@ public class SettingsActivity {
     }
 
     /** Glass-only rows are hidden while another look is active. */
-    private boolean shownInThisLook(int kind) {
-        // The row kind is used as an index into the config item list.
-        String key = ((ConfigItem) ConfigManager.getItems().get(kind)).getKey();
+    private boolean shownInThisLook(int position) {
+        // The row's position is its index in the config item list.
+        String key = ConfigManager.getItems().get(position).getKey();
         // The glass look shows every row; other looks hide the four glass settings.
         if (palette.isGlass()) return true;
         return !"GlassClarity".equals(key)
@@ -325,10 +324,10 @@ public class SettingsActivity {
         }
     }
 
-    private View createRow(int kind, boolean divider, GradientDrawable background) {
+    private View createRow(int position, boolean divider, GradientDrawable background) {
         try {
-            SettingsAdapter.Row row = SettingsAdapter.createRow(context, kind);
-            SettingsAdapter.bind(row, controller, kind);
+            SettingsAdapter.Row row = SettingsAdapter.createRow(context, position);
+            SettingsAdapter.bind(row, controller, position);
             row.setDivider(divider);
             if (background != null) {
                 // Ripple mask = the row's own rounded shape, so press feedback

@@ -166,13 +166,13 @@ public final class SettingsPalette {
             // missing one falls back to its default.
             if (accent != 0 || color != 0)
                 p.glassAccent(seed(ctx, accent), color);
-            int cl = clamp(ConfigPreferences.getInt(GLASS_CLARITY_PREF, GLASS_CLARITY_DEFAULT));
-            int bl = clamp(ConfigPreferences.getInt(GLASS_BLUR_PREF,    GLASS_BLUR_DEFAULT));
+            int clarity = clamp(ConfigPreferences.getInt(GLASS_CLARITY_PREF, GLASS_CLARITY_DEFAULT));
+            int blur    = clamp(ConfigPreferences.getInt(GLASS_BLUR_PREF,    GLASS_BLUR_DEFAULT));
             // Clarity replaces the token tint alpha. 0 gives 217, 100 gives 51, and the default 45
             // gives round(217 - 74.7) = 142.
-            p.glassTint = withAlpha(p.glassTint, Math.round(217f - cl * 166 / 100f));
+            p.glassTint = withAlpha(p.glassTint, Math.round(217f - clarity * 166 / 100f));
             // Maps the 0..100 slider to a blur factor of 0.15..2.0.
-            p.glassBlur = 0.15f + bl * 1.85f / 100f;
+            p.glassBlur = 0.15f + blur * 1.85f / 100f;
         }
         // AMOLED darkens the surfaces toward black; ripple is set last from the final dark flag.
         if (p.amoled) p.blackOut();
@@ -200,20 +200,20 @@ public final class SettingsPalette {
         try {
             // Material roles have no divider or glass rim; materialExtras() zeroes them and
             // derives the glass extras.
-            ColorStyles.Roles x = ColorStyles.roles(seed, style, dark);
-            background  = x.surface;
-            surface     = x.surfaceContainer;
-            surfaceHigh = x.surfaceContainerHigh;
-            onSurface   = x.onSurface;
-            onSurfaceVariant = x.onSurfaceVariant;
-            primary             = x.primary;
-            onPrimary           = x.onPrimary;
-            primaryContainer    = x.primaryContainer;
-            onPrimaryContainer  = x.onPrimaryContainer;
-            secondaryContainer  = x.secondaryContainer;
-            onSecondaryContainer = x.onSecondaryContainer;
-            outline        = x.outline;
-            outlineVariant = x.outlineVariant;
+            ColorStyles.Roles roles = ColorStyles.roles(seed, style, dark);
+            background  = roles.surface;
+            surface     = roles.surfaceContainer;
+            surfaceHigh = roles.surfaceContainerHigh;
+            onSurface   = roles.onSurface;
+            onSurfaceVariant = roles.onSurfaceVariant;
+            primary             = roles.primary;
+            onPrimary           = roles.onPrimary;
+            primaryContainer    = roles.primaryContainer;
+            onPrimaryContainer  = roles.onPrimaryContainer;
+            secondaryContainer  = roles.secondaryContainer;
+            onSecondaryContainer = roles.onSecondaryContainer;
+            outline        = roles.outline;
+            outlineVariant = roles.outlineVariant;
             materialExtras();
             return true;
         } catch (Throwable t) {
@@ -229,12 +229,12 @@ public final class SettingsPalette {
     private void glassAccent(int seed, int style) {
         try {
             // An unset colour style (0) uses style 7 for the accent overlay.
-            ColorStyles.Roles x = ColorStyles.roles(seed, style == 0 ? 7 : style, dark);
-            primary = x.primary;
-            onPrimary = x.onPrimary;
+            ColorStyles.Roles roles = ColorStyles.roles(seed, style == 0 ? 7 : style, dark);
+            primary = roles.primary;
+            onPrimary = roles.onPrimary;
             // Filled-row highlight: a low-alpha accent so the row reads tinted, not solid.
-            primaryContainer = withAlpha(x.primary, 51);
-            onPrimaryContainer = x.onPrimaryContainer;
+            primaryContainer = withAlpha(roles.primary, 51);
+            onPrimaryContainer = roles.onPrimaryContainer;
         } catch (Throwable t) {
             Logger.e(t);
         }

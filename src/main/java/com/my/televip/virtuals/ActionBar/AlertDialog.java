@@ -199,10 +199,10 @@ public class AlertDialog {
         row.setTag(Boolean.TRUE);
     }
 
-    private static DialogInterface.OnClickListener listener(Object dsl) {
+    private static DialogInterface.OnClickListener listener(Object listener) {
         // Null or non-Click listeners give a button that only dismisses the dialog.
-        if (!(dsl instanceof Click)) return null;
-        OnClick action = ((Click) dsl).action;
+        if (!(listener instanceof Click)) return null;
+        OnClick action = ((Click) listener).action;
         return (dialog, which) -> run(action);
     }
 
