@@ -41,7 +41,7 @@ public final class ChatGlassTuner {
     private static boolean active() {
         // Read on every call rather than cached, so changing the style takes effect at the next
         // colour update or radius set.
-        return SettingsPalette.pickedStyle() == 0;
+        return SettingsPalette.pickedStyle() == SettingsPalette.STYLE_GLASS;
     }
 
     private static boolean hooked;
@@ -52,7 +52,7 @@ public final class ChatGlassTuner {
         }
         hooked = true;
         // RenderEffect needs API 31
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return;
         }
         hookClarity();

@@ -41,7 +41,7 @@ public final class TelegramLiquidGlass {
     private static boolean enabled() {
         return ConfigManager.telegramLiquidGlass != null
                 && ConfigManager.telegramLiquidGlass.isEnable()
-                && SettingsPalette.pickedStyle() == 0;
+                && SettingsPalette.pickedStyle() == SettingsPalette.STYLE_GLASS;
     }
 
     private static boolean hooked;

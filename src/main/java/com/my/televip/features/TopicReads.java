@@ -71,7 +71,7 @@ public final class TopicReads {
     private static boolean isReadDiscussion(Object request) {
         if (request == null) return false;
         if (ClientChecker.isTgnetObfuscated())
-            return TLConstructor.is(request, "org.telegram.tgnet.TLRPC$TL_messages_readDiscussion", 0xf731a9f4);
+            return TLConstructor.is(request, "org.telegram.tgnet.TLRPC$TL_messages_readDiscussion", TLConstructor.MESSAGES_READ_DISCUSSION);
         return request.getClass().getName().endsWith("TL_messages_readDiscussion");
     }
 

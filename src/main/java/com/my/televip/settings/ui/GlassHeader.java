@@ -144,7 +144,7 @@ public final class GlassHeader extends LinearLayout {
     }
 
     private boolean canBlur(Canvas canvas) {
-        return palette.isGlass() && !blurBroken && source != null && Build.VERSION.SDK_INT >= 31 && canvas.isHardwareAccelerated();
+        return palette.isGlass() && !blurBroken && source != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && canvas.isHardwareAccelerated();
     }
 
     /** Draws the blur (when available), the tint and, in glass mode, the bottom feather. */
@@ -267,7 +267,7 @@ public final class GlassHeader extends LinearLayout {
      */
     private void drawLens(Canvas canvas, RenderNode content) {
         View lens = this.lens;
-        if (lens == null || lensBroken || Build.VERSION.SDK_INT < 33 ||
+        if (lens == null || lensBroken || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
                 lens.getWidth() <= 0 || lens.getHeight() <= 0 || !lens.isShown()) {
             lensShown(false);
             return;

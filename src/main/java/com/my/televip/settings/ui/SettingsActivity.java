@@ -151,7 +151,7 @@ public class SettingsActivity {
         toolbar.setOnBack(v -> controller.hide());
         toolbar.setOnTheme(v -> {
             // Switch the settings theme to the other side
-            ConfigPreferences.putInt("SettingsThemeInt", palette.dark ? 2 : 3);
+            ConfigPreferences.putInt("SettingsThemeInt", palette.dark ? SettingsPalette.THEME_LIGHT : SettingsPalette.THEME_DARK);
             controller.refresh();
         });
         toolbar.setOnSearch(text -> {

@@ -134,7 +134,7 @@ public class SettingsAdapter {
                     // 'TelegramLiquidGlass' needs the Glass style: with any other style the row is
                     // greyed, shown off, and a tap explains where the style is changed.
                     if ("TelegramLiquidGlass".equals(item.getKey())
-                            && SettingsPalette.pickedStyle() != 0) {
+                            && SettingsPalette.pickedStyle() != SettingsPalette.STYLE_GLASS) {
                         final String reason = Translator.get("TelegramLiquidGlassNeedsGlass")
                                 + ": " + Translator.get("TabAppearance") + " → "
                                 + Translator.get("LookSettings") + " → " + Translator.get("SettingsStyle");

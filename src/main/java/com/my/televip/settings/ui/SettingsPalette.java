@@ -228,8 +228,8 @@ public final class SettingsPalette {
      */
     private void glassAccent(int seed, int style) {
         try {
-            // An unset colour style (0) uses style 7 for the accent overlay.
-            ColorStyles.Roles roles = ColorStyles.roles(seed, style == 0 ? 7 : style, dark);
+            // An unset colour style (0) uses FIDELITY for the accent overlay.
+            ColorStyles.Roles roles = ColorStyles.roles(seed, style == 0 ? ColorStyles.FIDELITY : style, dark);
             primary = roles.primary;
             onPrimary = roles.onPrimary;
             // Filled-row highlight: a low-alpha accent so the row reads tinted, not solid.

@@ -83,7 +83,7 @@ public final class SettingsSections {
         Section cur = null;
         // Rows before any header, or after an end marker with no new header yet, take the current
         // tab; at the start that is PRIVACY.
-        int tab = 0; // a pre-header row belongs to the first tab
+        int tab = PRIVACY; // a pre-header row belongs to the first tab
         int order = 0;
 
         for (int i = 0; i < items.size(); i++) {

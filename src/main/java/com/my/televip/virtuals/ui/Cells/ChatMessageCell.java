@@ -3,6 +3,7 @@ package com.my.televip.virtuals.ui.Cells;
 import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import com.my.televip.Class.ClassLoad;
 import com.my.televip.Configs.ConfigItem;
 import com.my.televip.Configs.ConfigManager;
 import com.my.televip.base.AbstractMethodHook;
+import com.my.televip.features.ShowDeletedMessages;
 import com.my.televip.features.ReadTime;
 import com.my.televip.hooks.HMethod;
 import com.my.televip.language.Translator;
@@ -142,7 +144,7 @@ public class ChatMessageCell {
             if (id && messageId != 0) {
                 timeChanged |= prependToTime(cell, "ID " + messageId, false);
             }
-            final boolean deletedMessage = deleted && (message.getFlags() & 0x80000000) != 0;
+            final boolean deletedMessage = deleted && (message.getFlags() & ShowDeletedMessages.FLAG_DELETED) != 0;
             if (deletedMessage) {
                 timeChanged |= prependToTime(cell, Translator.get("Deleted"), true);
             }
@@ -544,9 +546,8 @@ public class ChatMessageCell {
 
         SpannableStringBuilder insert = new SpannableStringBuilder(prefix);
         if (red) {
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at the edges does not turn
-            // red.
-            insert.setSpan(new ForegroundColorSpan(0xffff0000), 0, insert.length(), 33);
+            // Exclusive at both ends, so text inserted at the edges does not turn red.
+            insert.setSpan(new ForegroundColorSpan(0xffff0000), 0, insert.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         insert.append(' ');
         text.insert(0, insert);
