@@ -139,8 +139,7 @@ public final class ShowDeletedMessages {
 
         Method processMethod = null;
         List<Method> candidates = new ArrayList<>();
-        Method[] methods = controller.getDeclaredMethods();
-        for (Method method : methods) {
+        for (Method method : controller.getDeclaredMethods()) {
             Class<?>[] parameterTypes = method.getParameterTypes();
             if (Arrays.equals(parameterTypes, new Class[]{ArrayList.class, ArrayList.class, ArrayList.class, boolean.class, int.class}))
                 candidates.add(method);
@@ -155,9 +154,8 @@ public final class ShowDeletedMessages {
             @SuppressWarnings("unchecked")
             @Override
             protected void beforeMethod(MethodHookParam param) {
-                boolean enabled = enabled();
+                if (!enabled()) return;
                 try {
-                    if (!enabled) return;
                     List<Object> source = new ArrayList<>(Utils.castList(param.args[0], Object.class));
                     if (source.isEmpty()) return;
 
@@ -250,8 +248,7 @@ public final class ShowDeletedMessages {
         // SINCE WE DONT DELETE ANY, NO NOTIFICATIONS SHOULD BE REMOVED. //
         String removeNotifications = AutomationResolver.resolve("NotificationsController", "removeDeletedMessagesFromNotifications", AutomationResolver.ResolverType.Method);
         Method removeDeletedMessagesFromNotifications = null;
-        Method[] methods = ClassLoad.getClass("org.telegram.messenger.NotificationsController").getDeclaredMethods();
-        for (Method method : methods) {
+        for (Method method : ClassLoad.getClass("org.telegram.messenger.NotificationsController").getDeclaredMethods()) {
             if (method.getName().equals(removeNotifications))
                 removeDeletedMessagesFromNotifications = method;
         }

@@ -54,7 +54,7 @@ public final class Screen {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 T found = find(((ViewGroup) root).getChildAt(i), wanted);
-                if (found != null) return (T) found;
+                if (found != null) return found;
             }
         }
         return null;

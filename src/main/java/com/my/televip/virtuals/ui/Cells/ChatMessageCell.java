@@ -67,9 +67,8 @@ public class ChatMessageCell {
      */
     private static final AtomicBoolean hooked = new AtomicBoolean();
     public static void init() {
-        boolean firstInit = hooked.compareAndSet(false, true);
+        if (!hooked.compareAndSet(false, true)) return;
         try {
-            if (!firstInit) return;
             Class<?> cellClass = ClassLoad.getClass("org.telegram.ui.Cells.ChatMessageCell");
             if (cellClass == null) return;
             Class<?>[] resolveObjectClasses = AutomationResolver.resolveObject("measureTime",
@@ -266,7 +265,7 @@ public class ChatMessageCell {
     private static void givePollTimeItsOwnRow(Class<?> cell) {
         try {
             Method onMeasure = cell.getDeclaredMethod("onMeasure", int.class, int.class);
-            final java.lang.reflect.Method setMeasured =
+            final Method setMeasured =
                     View.class.getDeclaredMethod("setMeasuredDimension", int.class, int.class);
             setMeasured.setAccessible(true);
             HMethod.hookMethod(onMeasure,  new AbstractMethodHook() {
@@ -579,9 +578,8 @@ public class ChatMessageCell {
 
             Integer constructor = TLConstructor.of(media);
             if (constructor == null) return null;
-            int value = constructor;
-            return value == 1272375192
-                    || value == -1974226924
+            return constructor == 1272375192
+                    || constructor == -1974226924
                     ? media : null;
         } catch (Throwable problem) {
             return null;
