@@ -256,8 +256,7 @@ public final class GlassTabBar extends HorizontalScrollView {
             place(textSize, padding);
             // Snaps the pill to the new slot geometry, which cancels any visual mid-animation
             // offset. Running edge animators would go on writing old-geometry edges, so they stop.
-            if (leading != null) leading.cancel();
-            if (trailing != null) trailing.cancel();
+            stopEdges();
             left = lefts[selected];
             right = rights[selected];
             requestLayout();
@@ -281,12 +280,7 @@ public final class GlassTabBar extends HorizontalScrollView {
             // reversing mid-animation picks the right leading edge.
             boolean forward = lefts[index] >= left;
             selected = index;
-            if (leading != null) {
-                leading.cancel();
-            }
-            if (trailing != null) {
-                trailing.cancel();
-            }
+            stopEdges();
             // A detached view gets no animation frames, so the pill jumps directly to the target
             // slot.
             if (!animated || !isAttachedToWindow()) {
@@ -306,6 +300,17 @@ public final class GlassTabBar extends HorizontalScrollView {
             trailing = edge(trailFrom, trailTo, forward, false, liquid ? 420 : 340, liquid ? 1.8f : 1.2f);
             leading.start();
             trailing.start();
+        }
+
+        /** Stops both edge animators, so neither writes an edge after this. */
+        private void stopEdges() {
+            if (leading != null) leading.cancel();
+            if (trailing != null) trailing.cancel();
+        }
+
+        /** A drag of the pill may start at x: glass theme only, and only on the selected slot. */
+        private boolean canDragFrom(float x) {
+            return palette.isGlass() && x >= lefts[selected] && x <= rights[selected];
         }
 
         private ValueAnimator edge(float from, float to, boolean forward, boolean leading, int duration, float overshoot) {
@@ -347,7 +352,7 @@ public final class GlassTabBar extends HorizontalScrollView {
                     // Pill dragging exists only in the glass theme and only when the press lands
                     // on the selected slot, the same test ACTION_MOVE makes; the offset is taken
                     // from that slot, so a pill still in flight toward it does not jump.
-                    if (palette.isGlass() && downX >= lefts[selected] && downX <= rights[selected]) {
+                    if (canDragFrom(downX)) {
                         dragOffset = downX - lefts[selected];
                         // A press on the pill may become a drag; keep the parent from
                         // taking the gesture.
@@ -358,11 +363,9 @@ public final class GlassTabBar extends HorizontalScrollView {
                 case MotionEvent.ACTION_MOVE:
                     // Tests against the selected slot, not the animated pill, so a press on a pill
                     // still in flight does not start a drag.
-                    if (!dragging && palette.isGlass() && downX >= lefts[selected] && downX <= rights[selected]
-                            && Math.abs(event.getX() - downX) > touchSlop) {
+                    if (!dragging && canDragFrom(downX) && Math.abs(event.getX() - downX) > touchSlop) {
                         dragging = true;
-                        if (leading != null) leading.cancel();
-                        if (trailing != null) trailing.cancel();
+                        stopEdges();
                     }
                     if (dragging) {
                         float width = right - left;
